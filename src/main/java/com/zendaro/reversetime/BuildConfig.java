@@ -1,0 +1,5 @@
+package com.zendaro.reversetime;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
