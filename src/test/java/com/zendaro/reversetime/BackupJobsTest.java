@@ -63,6 +63,8 @@ public class BackupJobsTest extends PhoneTest {
 		answer("1234");
 		assertEquals(Arrays.asList("百度", "Mail"), names());
 		assertTrue(pictureShows(0));
+		assertFalse("deleted from the server", pictureShows(1));
+		assertEquals("无法获取数据!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -96,10 +96,22 @@ public class ItemJobsTest extends PhoneTest {
 	}
 
 	@Test
+	public void aRefusedUploadSavesNothing() {
+		registered();
+		main.getSharedPreferences("person", Context.MODE_PRIVATE).edit().putString("UID", "unknown").commit();
+		AddItemActivity add = addItem("百度", "http://www.baidu.com", "tom", "secret1");
+		assertEquals("联网失败,上传数据失败!", ShadowToast.getTextOfLatestToast());
+		assertTrue(add.isFinishing());
+		assertEquals(0, names().size());
+	}
+
+	@Test
 	public void pickingAListedNameFillsItsUrl() {
 		registered();
 		assertTrue(MainActivity.bindlist.contains("淘宝"));
 		addItem("百度", "http://www.baidu.com", "tom", "secret1");
+		start();// user names come with the list at start
+		assertEquals(Collections.singletonList("tom"), MainActivity.bindlistusername);
 		AddItemActivity add = Robolectric.buildActivity(AddItemActivity.class).setup().get();
 		AutoCompleteTextView name = add.findViewById(R.id.actvItemName);
 		name.getOnItemClickListener().onItemClick(null, null, MainActivity.bindlist.indexOf("淘宝"), 0);
