@@ -60,7 +60,6 @@ public class ItemJobsTest extends PhoneTest {
 	@Test
 	public void cancellingTheFirstPasswordCloses() {
 		start();
-		ShadowDialog.reset();
 		shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		assertTrue(main.isFinishing());
 	}
