@@ -24,12 +24,14 @@ public class Acquire extends Activity implements View.OnClickListener {
 	 */
 	private int useful;
 	static boolean isFinalized = false;
+	private boolean guideShown = false;
 
 	@Override
 	protected void onStart() {
 		super.onStart();
 
-		if (useful == 1) {
+		if (useful == 1 && !guideShown) {
+			guideShown = true;// 只加一次引导图，回到前台时不再叠加
 			final FrameLayout frlayout = (FrameLayout) findViewById(R.id.flMain);
 			final ImageView guideIV = new ImageView(this);
 			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(

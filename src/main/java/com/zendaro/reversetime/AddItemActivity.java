@@ -42,6 +42,8 @@ import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.io.IOUtils;
+
 public class AddItemActivity extends Activity {
 	private ProgressDialog pd;
 	ArrayList<String> strRecords = new ArrayList<String>();
@@ -203,6 +205,7 @@ public class AddItemActivity extends Activity {
 				if (keyCode == KeyEvent.KEYCODE_BACK
 						&& event.getRepeatCount() == 0) {
 					Confirm(this, "对话框", "正在编辑，是否要退出！", "不退出", "退出");
+					return true;// 由对话框决定是否退出
 				}
 				return super.onKeyDown(keyCode, event);
 			}
@@ -276,7 +279,8 @@ public class AddItemActivity extends Activity {
 		SplitItemName(strsource, 0);
 		HashMap<String, String> transHashMap = Keyboarded(letteredsplit(strRecords));
 		for (String entry : transHashMap.keySet()) {
-
+			if (!Character.isDigit(entry.charAt(0)))
+				continue;// 没有拼音的字不能按键盘编码索引
 			Uri InsertUri = ItemContentProvider.CONTENT_INDEX_URI[Integer.parseInt(entry.substring(0, 1))];
 			ContentValues valuestest = new ContentValues();
 			valuestest.put("codestring", entry);
@@ -476,13 +480,15 @@ public class AddItemActivity extends Activity {
 	    sdDir = Environment.getExternalStorageDirectory();
 	    File f=new File(sdDir,filename);
 
+	    FileOutputStream os = null;
 	    try {
 	    	f.createNewFile();
-            FileOutputStream os=new FileOutputStream(f);
+            os=new FileOutputStream(f);
             os.write(buffer);
-            os.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            IOUtils.closeQuietly(os);
         }
 
 		

@@ -129,6 +129,8 @@ public class DealPicture {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return false;
+		} finally {
+			IOUtils.closeQuietly(backupDB, backupIv);
 		}
 		
 		byte[] decodeOutput = null;
@@ -177,13 +179,14 @@ public class DealPicture {
 		     
 		    }
 		  try {
-    		  IOUtils.write(decodeOutput, itemtable);
-    		  return true;
+			  if (itemtable != null) {
+    			  IOUtils.write(decodeOutput, itemtable);
+    			  return true;
+			  }
 		  } catch (IOException e) {
 			  e.printStackTrace();
 		  }
 		  finally{
-			  // 流全部关闭成功时总是返回true
 			  try{
 				  if(itemtable!=null)
 					  itemtable.close();
@@ -191,7 +194,6 @@ public class DealPicture {
 					  backupDB.close();
 			  if(backupIv!=null)
 				  backupIv.close();
-			  return true;
 			  }catch (IOException e) {
 	    		  e.printStackTrace();
 			  }
@@ -202,8 +204,7 @@ public class DealPicture {
 	@SuppressLint("SimpleDateFormat")
 	public static byte[] EncrypDb(String StrUid, String strRecomerPath) {
 		// 加密本地数据库并备份
-		// BUG:刚刚建立数据库没有插入问题数据,一涉及到问题数据的加密就会出异常
-		// 因为数据为null了
+		// 没有本地数据库时返回null，不写备份
 		byte[] input = null;
 		byte[] encodedBytes = null;
 		FileInputStream itemtable = null;
@@ -223,7 +224,11 @@ public class DealPicture {
         		  input = IOUtils.toByteArray(itemtable);
           } catch (IOException e1) {
 			e1.printStackTrace();
-		}   
+		} finally {
+			IOUtils.closeQuietly(itemtable);
+		}
+		if (input == null)
+			return null;
 		SecureRandom rnd = new SecureRandom();
 		byte[] Mysalt = new byte[16];// 128bit
 		rnd.nextBytes(Mysalt);

@@ -57,7 +57,7 @@ public class GetAllAutoComplet extends AsyncTask<String, Object, Integer>
 	@Override
 	protected void onPostExecute(Integer result)
 	{
-		if (result>0)
+		if (result>=0)
 		{
 			pMainActivity.AcquireAutoList();
 	    } else {

@@ -1,5 +1,6 @@
 package com.zendaro.reversetime;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,8 @@ import com.zendaro.reversetime.contentprovider.ItemContentProvider;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -65,6 +68,21 @@ public class BackupJobsTest extends PhoneTest {
 		assertTrue(pictureShows(0));
 		assertFalse("deleted from the server", pictureShows(1));
 		assertEquals("无法获取数据!", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void withoutALocalDatabaseBackupAndRestoreSayTheyFailed() throws Exception {
+		backupTwo();
+		Path saved = new File(MainActivity.BackupPath(), "itemtable").toPath();
+		byte[] backup = Files.readAllBytes(saved);
+		assertTrue(main.getDatabasePath("itemtable.db").delete());
+		shadowOf(main).clickMenuItem(R.id.action_Backup);
+		assertEquals("没有找到本地数据,备份失败!", ShadowToast.getTextOfLatestToast());
+		assertArrayEquals("the last backup stays", backup, Files.readAllBytes(saved));
+
+		shadowOf(main).clickMenuItem(R.id.action_Recover);
+		answer("1234");
+		assertEquals("恢复数据失败!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

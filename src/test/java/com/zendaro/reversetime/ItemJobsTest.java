@@ -9,15 +9,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.KeyEvent;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.zendaro.reversetime.contentprovider.ItemContentProvider;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -80,6 +88,58 @@ public class ItemJobsTest extends PhoneTest {
 		assertEquals(Collections.emptyList(), names());
 		search("");
 		assertEquals(2, names().size());
+
+		addItem("丆度", "", "tom", "secret3");// 丆 has no pinyin
+		search("38");// du
+		assertEquals(Arrays.asList("百度", "丆度"), names());
+	}
+
+	@Test
+	public void singleRowUrisReachOnlyTheirRow() {
+		addTwo();
+		ContentResolver resolver = main.getContentResolver();
+		Uri row = Uri.withAppendedPath(ItemContentProvider.CONTENT_INDEX_URI[2], "1");
+		assertEquals(1, count(resolver.query(row, null, null, null, null)));
+		ContentValues values = new ContentValues();
+		values.put("codepos", "9");
+		assertEquals(1, resolver.update(row, values, null, null));
+
+		values = new ContentValues();
+		values.put("url", "http://new.example.com");
+		assertEquals(1, resolver.update(Uri.withAppendedPath(ItemContentProvider.CONTENT_URI, "1"), values,
+				"url LIKE ?", new String[] { "http%" }));
+
+		Uri auto = Uri.withAppendedPath(ItemContentProvider.CONTENT_AUTOCOMPLETE_URI, "2");
+		assertEquals(1, count(resolver.query(auto, null, null, null, null)));
+		assertEquals(0, resolver.delete(auto, "itemname=?", new String[] { "百度" }));
+		assertEquals(1, resolver.delete(auto, "itemname=?", new String[] { "淘宝" }));
+		assertEquals(3, count(resolver.query(ItemContentProvider.CONTENT_AUTOCOMPLETE_URI, null, null, null, null)));
+	}
+
+	static int count(Cursor cursor) {
+		try {
+			return cursor.getCount();
+		} finally {
+			cursor.close();
+		}
+	}
+
+	@Test
+	public void backOnANewItemAsksBeforeLeaving() {
+		AddItemActivity add = Robolectric.buildActivity(AddItemActivity.class).setup().get();
+		back(add);
+		assertFalse(add.isFinishing());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertFalse(add.isFinishing());
+		back(add);
+		dialog(0, null);
+		assertTrue(add.isFinishing());
+	}
+
+	static void back(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle();
 	}
 
 	@Test

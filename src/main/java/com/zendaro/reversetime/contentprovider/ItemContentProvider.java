@@ -138,7 +138,7 @@ public class ItemContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     rowsDeleted = sqldb.delete(TableName, "_id=" + id, null);
                 } else {
-                    rowsDeleted = sqldb.delete(TableName, "_id=" + id + " and " + selection, selectionArgs);
+                    rowsDeleted = sqldb.delete(TableName, "_id=" + id + " and (" + selection + ")", selectionArgs);
                 }
                 break;
 
@@ -150,7 +150,7 @@ public class ItemContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     rowsDeleted = sqldb.delete(TableIndexName, "_idindex=" + idindex, null);
                 } else {
-                    rowsDeleted = sqldb.delete(TableIndexName, "_idindex=" + idindex + " and " + selection, selectionArgs);
+                    rowsDeleted = sqldb.delete(TableIndexName, "_idindex=" + idindex + " and (" + selection + ")", selectionArgs);
                 }
                 break;
 
@@ -161,7 +161,7 @@ public class ItemContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     rowsDeleted = sqldb.delete(TableAutoName, "item_id=" + autoindex, null);
                 } else {
-                    rowsDeleted = sqldb.delete(TableAutoName, "_idindex=" + autoindex + " and " + selection, selectionArgs);
+                    rowsDeleted = sqldb.delete(TableAutoName, "item_id=" + autoindex + " and (" + selection + ")", selectionArgs);
                 }
                 break;
 
@@ -216,7 +216,7 @@ public class ItemContentProvider extends ContentProvider {
         } else
             getContext().getContentResolver().notifyChange(uri, null);
 
-        return Uri.parse(new StringBuilder().append(TableName).append("/").append(id).toString());
+        return Uri.parse(new StringBuilder().append("content://").append(AUTHORITY).append("/").append(TableName).append("/").append(id).toString());
     }
 
     /**
@@ -259,12 +259,14 @@ public class ItemContentProvider extends ContentProvider {
 
                 String TableIndexName = (String) uri.getPathSegments().get(0);
                 querybuilder.setTables(TableIndexName);
+                querybuilder.appendWhere("_idindex=" + uri.getLastPathSegment());
                 break;
 
             case ITEM_AUTO_ID:
                 //单项自动填充项
                 String TableAutoName = (String) uri.getPathSegments().get(0);
                 querybuilder.setTables(TableAutoName);
+                querybuilder.appendWhere("item_id=" + uri.getLastPathSegment());
                 break;
 
 
@@ -319,7 +321,7 @@ public class ItemContentProvider extends ContentProvider {
                 } else {
                     rowsupdate = sqldb.update(TableName,
                             values,
-                            selection,
+                            "_id=" + id + " and (" + selection + ")",
                             selectionArgs);
                 }
                 break;
@@ -332,12 +334,12 @@ public class ItemContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     rowsupdate = sqldb.update(TableIndexName,
                             values,
-                            "_id=" + idindex,
+                            "_idindex=" + idindex,
                             null);
                 } else {
                     rowsupdate = sqldb.update(TableIndexName,
                             values,
-                            selection,
+                            "_idindex=" + idindex + " and (" + selection + ")",
                             selectionArgs);
                 }
                 break;
@@ -349,12 +351,12 @@ public class ItemContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(selection)) {
                     rowsupdate = sqldb.update(TableAutoName,
                             values,
-                            "_id=" + autoindex,
+                            "item_id=" + autoindex,
                             null);
                 } else {
                     rowsupdate = sqldb.update(TableAutoName,
                             values,
-                            selection,
+                            "item_id=" + autoindex + " and (" + selection + ")",
                             selectionArgs);
                 }
                 break;
