@@ -105,10 +105,11 @@ public class GetAllAutoComplet extends AsyncTask<String, Object, Integer>
 
             JsonArray array = parser.parse(tempbr).getAsJsonArray();
             int lengthofJson = array.size();
+            strpair[] pairs = gson.fromJson(array, strpair[].class);
             pMainActivity.DeletAllAutoBD();
             for (int i = 0; i < lengthofJson; i++)
             {
-            	strpair sp=(strpair)gson.fromJson(array.get(i), strpair.class);
+            	strpair sp=pairs[i];
             	pMainActivity.AddTestBD(sp.itemname, sp.itemurl,sp.itempath);
             }
             NumModflyList = lengthofJson;

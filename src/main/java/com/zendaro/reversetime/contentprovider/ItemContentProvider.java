@@ -7,6 +7,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -407,7 +409,11 @@ public class ItemContentProvider extends ContentProvider {
             HashSet<String> availableColumns = new HashSet<String>(Arrays.asList(available));
             // check if all columns which are requested are available
             if (!availableColumns.containsAll(requestedColumns)) {
-                Toast.makeText(MainActivity.ctx, "在项目中有未知的列", Toast.LENGTH_SHORT).show();
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        Toast.makeText(getContext(), "在项目中有未知的列", Toast.LENGTH_SHORT).show();
+                    }
+                });
                 throw new IllegalArgumentException("unknow column");
             }
         }
