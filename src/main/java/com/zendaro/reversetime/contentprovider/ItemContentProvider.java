@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.zendaro.reversetime.MainActivity;
 import com.zendaro.reversetime.databasehelper.ItemDatabaseHelper;
 
 import java.util.Arrays;
