@@ -34,23 +34,23 @@ public class ItemContentProvider extends ContentProvider {
     /**
      * 根据字母定义内容提供者的路径
      */
-    public static final String[] BASE_PAHT_INDEX = {"index0", "index1", "index2", "index3",
+    public static final String[] BASE_PATH_INDEX = {"index0", "index1", "index2", "index3",
             "index4", "index5", "index6", "index7", "index8", "index9"};
 
 
     //content://com.zendaro.reversetime.contentprovider/item
     public static final Uri CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + BASE_PATH);
     public static final Uri[] CONTENT_INDEX_URI = {
-            Uri.parse("content://" + AUTHORITY + "/" + BASE_PAHT_INDEX[0]),
-            Uri.parse("content://" + AUTHORITY + "/" + BASE_PAHT_INDEX[1]),
-            Uri.parse("content://" + AUTHORITY + "/" + BASE_PAHT_INDEX[2]),
-            Uri.parse("content://" + AUTHORITY + "/" + BASE_PAHT_INDEX[3]),
-            Uri.parse("content://" + AUTHORITY + "/" + BASE_PAHT_INDEX[4]),
-            Uri.parse("content://" + AUTHORITY + "/" + BASE_PAHT_INDEX[5]),
-            Uri.parse("content://" + AUTHORITY + "/" + BASE_PAHT_INDEX[6]),
-            Uri.parse("content://" + AUTHORITY + "/" + BASE_PAHT_INDEX[7]),
-            Uri.parse("content://" + AUTHORITY + "/" + BASE_PAHT_INDEX[8]),
-            Uri.parse("content://" + AUTHORITY + "/" + BASE_PAHT_INDEX[9])
+            Uri.parse("content://" + AUTHORITY + "/" + BASE_PATH_INDEX[0]),
+            Uri.parse("content://" + AUTHORITY + "/" + BASE_PATH_INDEX[1]),
+            Uri.parse("content://" + AUTHORITY + "/" + BASE_PATH_INDEX[2]),
+            Uri.parse("content://" + AUTHORITY + "/" + BASE_PATH_INDEX[3]),
+            Uri.parse("content://" + AUTHORITY + "/" + BASE_PATH_INDEX[4]),
+            Uri.parse("content://" + AUTHORITY + "/" + BASE_PATH_INDEX[5]),
+            Uri.parse("content://" + AUTHORITY + "/" + BASE_PATH_INDEX[6]),
+            Uri.parse("content://" + AUTHORITY + "/" + BASE_PATH_INDEX[7]),
+            Uri.parse("content://" + AUTHORITY + "/" + BASE_PATH_INDEX[8]),
+            Uri.parse("content://" + AUTHORITY + "/" + BASE_PATH_INDEX[9])
     };
 
     private static final String AUTO_BASE_PATH = "autocompleteitems";
@@ -73,26 +73,26 @@ public class ItemContentProvider extends ContentProvider {
         //content://com.zendaro.reversetime.contentprovider/item/127
         surimatcher.addURI(AUTHORITY, BASE_PATH + "/#", ITEM_ID);
 
-        surimatcher.addURI(AUTHORITY, BASE_PAHT_INDEX[0], ITEMS);
-        surimatcher.addURI(AUTHORITY, BASE_PAHT_INDEX[0] + "/#", ITEM_INDEX_ID);
-        surimatcher.addURI(AUTHORITY, BASE_PAHT_INDEX[1], ITEMS);
-        surimatcher.addURI(AUTHORITY, BASE_PAHT_INDEX[1] + "/#", ITEM_INDEX_ID);
-        surimatcher.addURI(AUTHORITY, BASE_PAHT_INDEX[2], ITEMS);
-        surimatcher.addURI(AUTHORITY, BASE_PAHT_INDEX[2] + "/#", ITEM_INDEX_ID);
-        surimatcher.addURI(AUTHORITY, BASE_PAHT_INDEX[3], ITEMS);
-        surimatcher.addURI(AUTHORITY, BASE_PAHT_INDEX[3] + "/#", ITEM_INDEX_ID);
-        surimatcher.addURI(AUTHORITY, BASE_PAHT_INDEX[4], ITEMS);
-        surimatcher.addURI(AUTHORITY, BASE_PAHT_INDEX[4] + "/#", ITEM_INDEX_ID);
-        surimatcher.addURI(AUTHORITY, BASE_PAHT_INDEX[5], ITEMS);
-        surimatcher.addURI(AUTHORITY, BASE_PAHT_INDEX[5] + "/#", ITEM_INDEX_ID);
-        surimatcher.addURI(AUTHORITY, BASE_PAHT_INDEX[6], ITEMS);
-        surimatcher.addURI(AUTHORITY, BASE_PAHT_INDEX[6] + "/#", ITEM_INDEX_ID);
-        surimatcher.addURI(AUTHORITY, BASE_PAHT_INDEX[7], ITEMS);
-        surimatcher.addURI(AUTHORITY, BASE_PAHT_INDEX[7] + "/#", ITEM_INDEX_ID);
-        surimatcher.addURI(AUTHORITY, BASE_PAHT_INDEX[8], ITEMS);
-        surimatcher.addURI(AUTHORITY, BASE_PAHT_INDEX[8] + "/#", ITEM_INDEX_ID);
-        surimatcher.addURI(AUTHORITY, BASE_PAHT_INDEX[9], ITEMS);
-        surimatcher.addURI(AUTHORITY, BASE_PAHT_INDEX[9] + "/#", ITEM_INDEX_ID);
+        surimatcher.addURI(AUTHORITY, BASE_PATH_INDEX[0], ITEMS);
+        surimatcher.addURI(AUTHORITY, BASE_PATH_INDEX[0] + "/#", ITEM_INDEX_ID);
+        surimatcher.addURI(AUTHORITY, BASE_PATH_INDEX[1], ITEMS);
+        surimatcher.addURI(AUTHORITY, BASE_PATH_INDEX[1] + "/#", ITEM_INDEX_ID);
+        surimatcher.addURI(AUTHORITY, BASE_PATH_INDEX[2], ITEMS);
+        surimatcher.addURI(AUTHORITY, BASE_PATH_INDEX[2] + "/#", ITEM_INDEX_ID);
+        surimatcher.addURI(AUTHORITY, BASE_PATH_INDEX[3], ITEMS);
+        surimatcher.addURI(AUTHORITY, BASE_PATH_INDEX[3] + "/#", ITEM_INDEX_ID);
+        surimatcher.addURI(AUTHORITY, BASE_PATH_INDEX[4], ITEMS);
+        surimatcher.addURI(AUTHORITY, BASE_PATH_INDEX[4] + "/#", ITEM_INDEX_ID);
+        surimatcher.addURI(AUTHORITY, BASE_PATH_INDEX[5], ITEMS);
+        surimatcher.addURI(AUTHORITY, BASE_PATH_INDEX[5] + "/#", ITEM_INDEX_ID);
+        surimatcher.addURI(AUTHORITY, BASE_PATH_INDEX[6], ITEMS);
+        surimatcher.addURI(AUTHORITY, BASE_PATH_INDEX[6] + "/#", ITEM_INDEX_ID);
+        surimatcher.addURI(AUTHORITY, BASE_PATH_INDEX[7], ITEMS);
+        surimatcher.addURI(AUTHORITY, BASE_PATH_INDEX[7] + "/#", ITEM_INDEX_ID);
+        surimatcher.addURI(AUTHORITY, BASE_PATH_INDEX[8], ITEMS);
+        surimatcher.addURI(AUTHORITY, BASE_PATH_INDEX[8] + "/#", ITEM_INDEX_ID);
+        surimatcher.addURI(AUTHORITY, BASE_PATH_INDEX[9], ITEMS);
+        surimatcher.addURI(AUTHORITY, BASE_PATH_INDEX[9] + "/#", ITEM_INDEX_ID);
 
 
         surimatcher.addURI(AUTHORITY, AUTO_BASE_PATH, ITEMS);
@@ -134,7 +134,7 @@ public class ItemContentProvider extends ContentProvider {
             case ITEM_ID:
                 //单项
                 //获取对应的需要进行操作的表名
-                String TableName = (String) uri.getPathSegments().get(0);
+                String TableName = uri.getPathSegments().get(0);
                 String id = uri.getLastPathSegment();
                 if (TextUtils.isEmpty(selection)) {
                     rowsDeleted = sqldb.delete(TableName, "_id=" + id, null);
@@ -146,7 +146,7 @@ public class ItemContentProvider extends ContentProvider {
             case ITEM_INDEX_ID:
                 //单项index，拼音分类
                 //获取对应的需要进行操作的表名
-                String TableIndexName = (String) uri.getPathSegments().get(0);
+                String TableIndexName = uri.getPathSegments().get(0);
                 String idindex = uri.getLastPathSegment();
                 if (TextUtils.isEmpty(selection)) {
                     rowsDeleted = sqldb.delete(TableIndexName, "_idindex=" + idindex, null);
@@ -157,7 +157,7 @@ public class ItemContentProvider extends ContentProvider {
 
             case ITEM_AUTO_ID:
                 //单项自动填充的id
-                String TableAutoName = (String) uri.getPathSegments().get(0);
+                String TableAutoName = uri.getPathSegments().get(0);
                 String autoindex = uri.getLastPathSegment();
                 if (TextUtils.isEmpty(selection)) {
                     rowsDeleted = sqldb.delete(TableAutoName, "item_id=" + autoindex, null);
@@ -173,7 +173,7 @@ public class ItemContentProvider extends ContentProvider {
 
         //带片段的URI去掉片段后再通知
         if (uri.getEncodedFragment() != null) {
-            Uri uri1 = Uri.parse(uri.getScheme().toString() + "://" + uri.getAuthority().toString() + uri.getPath().toString());
+            Uri uri1 = Uri.parse(uri.getScheme() + "://" + uri.getAuthority() + uri.getPath());
             getContext().getContentResolver().notifyChange(uri1, null);
         } else
             getContext().getContentResolver().notifyChange(uri, null);
@@ -212,7 +212,7 @@ public class ItemContentProvider extends ContentProvider {
 
         //带片段的URI去掉片段后再通知
         if (uri.getEncodedFragment() != null) {
-            Uri uri1 = Uri.parse(uri.getScheme().toString() + "://" + uri.getAuthority().toString() + uri.getPath().toString());
+            Uri uri1 = Uri.parse(uri.getScheme() + "://" + uri.getAuthority() + uri.getPath());
             getContext().getContentResolver().notifyChange(uri1, null);
         } else
             getContext().getContentResolver().notifyChange(uri, null);
@@ -247,7 +247,7 @@ public class ItemContentProvider extends ContentProvider {
                 break;
             case ITEM_ID:
                 //查询单项
-                String TableName = (String) uri.getPathSegments().get(0);
+                String TableName = uri.getPathSegments().get(0);
                 querybuilder.setTables(TableName);
                 String id = uri.getLastPathSegment();
                 querybuilder.appendWhere("_id=" + id);
@@ -258,14 +258,14 @@ public class ItemContentProvider extends ContentProvider {
                 //单项index，拼音分类
                 //获取对应的需要进行操作的表名
 
-                String TableIndexName = (String) uri.getPathSegments().get(0);
+                String TableIndexName = uri.getPathSegments().get(0);
                 querybuilder.setTables(TableIndexName);
                 querybuilder.appendWhere("_idindex=" + uri.getLastPathSegment());
                 break;
 
             case ITEM_AUTO_ID:
                 //单项自动填充项
-                String TableAutoName = (String) uri.getPathSegments().get(0);
+                String TableAutoName = uri.getPathSegments().get(0);
                 querybuilder.setTables(TableAutoName);
                 querybuilder.appendWhere("item_id=" + uri.getLastPathSegment());
                 break;
@@ -312,7 +312,7 @@ public class ItemContentProvider extends ContentProvider {
                 break;
             case ITEM_ID:
                 //单项
-                String TableName = (String) uri.getPathSegments().get(0);
+                String TableName = uri.getPathSegments().get(0);
                 String id = uri.getLastPathSegment();
                 if (TextUtils.isEmpty(selection)) {
                     rowsupdate = sqldb.update(TableName,
@@ -384,9 +384,9 @@ public class ItemContentProvider extends ContentProvider {
     /**
      * 用于在查询之前，确认请求的列在已经存在的列中
      *
-     * @param printjection 需要查询的列信息
+     * @param projection 需要查询的列信息
      */
-    private void checkColumns(String[] printjection) {
+    private void checkColumns(String[] projection) {
         String[] available = {
                 "itemname",
                 "url",
@@ -403,8 +403,8 @@ public class ItemContentProvider extends ContentProvider {
                 "item_path",
                 " DISTINCT username"
         };
-        if (printjection != null) {
-            HashSet<String> requestedColumns = new HashSet<String>(Arrays.asList(printjection));
+        if (projection != null) {
+            HashSet<String> requestedColumns = new HashSet<String>(Arrays.asList(projection));
             HashSet<String> availableColumns = new HashSet<String>(Arrays.asList(available));
             // check if all columns which are requested are available
             if (!availableColumns.containsAll(requestedColumns)) {
