@@ -10,7 +10,7 @@ public class ItemTable {
     public static final String COLUMN_PASSUID = "passuid";
     public static final String COLUMN_PASSCODE = "passcode";
     public static final String COLUMN_PASSPICDOWN = "passpic_down";
-    public static final String COLUMN_ITEMNMAE = "itemname";
+    public static final String COLUMN_ITEMNAME = "itemname";
     public static final String COLUMN_URL = "url";
     public static final String COLUMN_USERNAME = "username";
     public static final String COLUMN_ID_INDEX = "_idindex";
@@ -41,7 +41,7 @@ public class ItemTable {
             + " BLOB not null,"
             + COLUMN_PASSPICDOWN
             + " BLOB not null,"
-            + COLUMN_ITEMNMAE
+            + COLUMN_ITEMNAME
             + " text not null,"
             + COLUMN_URL
             + " text,"
@@ -53,14 +53,14 @@ public class ItemTable {
             + "("
             + COLUMN_ITEM_ID
             + " integer primary key autoincrement,"
-            + COLUMN_ITEMNMAE
+            + COLUMN_ITEMNAME
             + " text not null UNIQUE,"
             + COLUMN_ITEM_PATH
             + " text not null,"
             + COLUMN_URL + " text not null" + ");";
 
     static {
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < TABLE_INDEX_CREATE.length; i++) {
             TABLE_INDEX_CREATE[i] = "create table index" + Integer.toString(i)
                     + "(" + COLUMN_ID_INDEX
                     + " integer primary key autoincrement,"
@@ -71,12 +71,12 @@ public class ItemTable {
                     + ");";
 
         }
-    };
+    }
 
     public static void onCreate(SQLiteDatabase database) {
         database.execSQL(DATABASE_CREATE);
-        for (String aTABLE_INDEX_CREATE : TABLE_INDEX_CREATE) {
-            database.execSQL(aTABLE_INDEX_CREATE);
+        for (String indexTableCreate : TABLE_INDEX_CREATE) {
+            database.execSQL(indexTableCreate);
         }
         database.execSQL(AUTOCOMPLETE_CREATE);
     }
@@ -86,7 +86,7 @@ public class ItemTable {
         Log.w(ItemTable.class.getName(), "从" + oldVersion + "版本更新到"
                 + newVersion + "，这将删除所有的旧数据");
         database.execSQL("DROP TABLE IF EXISTS " + TABLE_ITEM);
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < TABLE_INDEX_CREATE.length; i++) {
             database.execSQL("DROP TABLE IF EXISTS index"
                     + Integer.toString(i));
         }
