@@ -33,8 +33,8 @@ public class DealPicture {
 	static byte[] ReDealByteArray(byte[] EncodedArrayUp,
 			byte[] EncodedArrayDown,byte[] bytePassid)
 	{
-		byte[] DecodedArrayDown = DealPicture.OrEncode(EncodedArrayDown,EncodedArrayUp);
-		byte[] DecodedArrayUp = DealPicture.OrEncode(EncodedArrayUp,bytePassid);
+		byte[] DecodedArrayDown = DealPicture.XorEncode(EncodedArrayDown,EncodedArrayUp);
+		byte[] DecodedArrayUp = DealPicture.XorEncode(EncodedArrayUp,bytePassid);
 		//重新合并两个数组
 		int totallength = DecodedArrayUp.length+DecodedArrayDown.length;
 		byte[] outbytearray = new byte[totallength];
@@ -45,8 +45,7 @@ public class DealPicture {
 			else
 				outbytearray[i] = DecodedArrayDown[i/2];//奇数
 		}
-		byte[] outputarray = Base64.decode(outbytearray, Base64.DEFAULT);
-		return outputarray;
+		return Base64.decode(outbytearray, Base64.DEFAULT);
 	}
 	public static ArrayList<byte[]> DealByteArray(byte[] inputarray) throws IOException
 	{
@@ -73,8 +72,8 @@ public class DealPicture {
 		//开始进行异或反转
 					String passid = UUID.randomUUID().toString();
 					byte[] bytePassid = passid.getBytes();
-					byte[] EncodedArrayUp = DealPicture.OrEncode(outarrayup,bytePassid);
-					byte[] EncodedArrayDown = DealPicture.OrEncode(outarraydown, EncodedArrayUp);
+					byte[] EncodedArrayUp = DealPicture.XorEncode(outarrayup,bytePassid);
+					byte[] EncodedArrayDown = DealPicture.XorEncode(outarraydown, EncodedArrayUp);
 					
 					resultoutlist.add(EncodedArrayUp);
 					resultoutlist.add(EncodedArrayDown);
@@ -82,19 +81,19 @@ public class DealPicture {
 		return resultoutlist;
 	}
 	
-	public static byte[] OrEncode(byte[] inputArray, byte[] passArray)
+	public static byte[] XorEncode(byte[] inputArray, byte[] passArray)
 	{
-		byte[] ORarrayup = new byte[inputArray.length];
+		byte[] xorArray = new byte[inputArray.length];
 		int i = 0;
 		for (byte b : inputArray) {
-			ORarrayup[i] = (byte) (b ^ passArray[i% passArray.length]);// 进行异或反转
+			xorArray[i] = (byte) (b ^ passArray[i% passArray.length]);// 进行异或反转
 			i++;
 		}
-		return ORarrayup;
+		return xorArray;
 	}
 
 	
-	public static Boolean IsDbBackExit(String strRestorPath)
+	public static Boolean IsDbBackExist(String strRestorPath)
 	{
 		//判断文件是否已经存在
 			String backupDBPath = strRestorPath + "/itemtable";
@@ -202,7 +201,7 @@ public class DealPicture {
 	}
 	
 	@SuppressLint("SimpleDateFormat")
-	public static byte[] EncrypDb(String StrUid, String strRecomerPath) {
+	public static byte[] EncrypDb(String StrUid, String strBackupPath) {
 		// 加密本地数据库并备份
 		// 没有本地数据库时返回null，不写备份
 		byte[] input = null;
@@ -230,9 +229,9 @@ public class DealPicture {
 		if (input == null)
 			return null;
 		SecureRandom rnd = new SecureRandom();
-		byte[] Mysalt = new byte[16];// 128bit
-		rnd.nextBytes(Mysalt);
-		SecretKeySpec secureKey = new SecretKeySpec(Mysalt, "AES");// 明确使用AES算法
+		byte[] keyBytes = new byte[16];// 128bit
+		rnd.nextBytes(keyBytes);
+		SecretKeySpec secureKey = new SecretKeySpec(keyBytes, "AES");// 明确使用AES算法
 		Cipher cipher = null;
 		try {
 			cipher = Cipher.getInstance("AES/CBC/PKCS7Padding");
@@ -253,11 +252,11 @@ public class DealPicture {
 		byte[] iv = cipher.getIV();// 取得初始化向量
 		//保存iv和加密后的数据到备份目录
 
-		new File(strRecomerPath).mkdirs();
+		new File(strBackupPath).mkdirs();
 		// 设置备份路径
-		String backupDBPath = strRecomerPath + "/itemtable";
-		String backupIvPath = strRecomerPath + "/Iv";
-		String backupUidPath = strRecomerPath + "/token";
+		String backupDBPath = strBackupPath + "/itemtable";
+		String backupIvPath = strBackupPath + "/Iv";
+		String backupUidPath = strBackupPath + "/token";
 		File backupDB = new File(backupDBPath);
 		File backupIv = new File(backupIvPath);
 		File backupUid = new File(backupUidPath);
@@ -274,12 +273,12 @@ public class DealPicture {
 			IOUtils.write(iv, fileiv);
 			IOUtils.write(encodedBytes, fileb);
 			IOUtils.write(StrUid, backupuid);
-			backuplog=new FileWriter(strRecomerPath+"/Date.txt",true);
+			backuplog=new FileWriter(strBackupPath+"/Date.txt",true);
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");    
 			// 获取当前时间  
 			String strdate = sdf.format(Calendar.getInstance().getTime());  
 			//追加写入当前时间
-			backuplog.append(strdate.subSequence(0, strdate.length()));
+			backuplog.append(strdate);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -298,6 +297,6 @@ public class DealPicture {
 				e.printStackTrace();
 			}
 		}
-		return Mysalt;
+		return keyBytes;
 	}
 }
