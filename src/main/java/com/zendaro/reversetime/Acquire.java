@@ -22,7 +22,7 @@ public class Acquire extends Activity implements View.OnClickListener {
 	/**
 	 * 1 增加图片时设置保护密码 2 确定修改 3 保护Pic
 	 */
-	private int useful;
+	private int passType;
 	static boolean isFinalized = false;
 	private boolean guideShown = false;
 
@@ -30,7 +30,7 @@ public class Acquire extends Activity implements View.OnClickListener {
 	protected void onStart() {
 		super.onStart();
 
-		if (useful == 1 && !guideShown) {
+		if (passType == 1 && !guideShown) {
 			guideShown = true;// 只加一次引导图，回到前台时不再叠加
 			final FrameLayout frlayout = (FrameLayout) findViewById(R.id.flMain);
 			final ImageView guideIV = new ImageView(this);
@@ -59,10 +59,10 @@ public class Acquire extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_acquire);
-		useful = getIntent().getIntExtra("passtype", -1);
+		passType = getIntent().getIntExtra("passtype", -1);
 		SetKeyBoard();
 
-		switch (useful) {
+		switch (passType) {
 		case 1:
 			setTitle(R.string.firstsetpass);
 			isFinalized = true;// 完成设置标签
@@ -96,7 +96,7 @@ public class Acquire extends Activity implements View.OnClickListener {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.acquire, menu);
-		if (useful == 1) {
+		if (passType == 1) {
 			menu.getItem(0).setEnabled(true);
 		} else {
 			menu.getItem(0).setEnabled(false);
@@ -107,7 +107,7 @@ public class Acquire extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		switch (useful) {
+		switch (passType) {
 		case 1:
 			// 设置常规解密密码；
 			if (v.getTag().toString().equals("*")) {// confirm

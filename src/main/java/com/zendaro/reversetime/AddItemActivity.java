@@ -81,8 +81,8 @@ public class AddItemActivity extends Activity {
 
 				EditText etUrl = (EditText) findViewById(R.id.etItemUrl);
 
-				etUrl.setText(MainActivity.itemsAutoMap.get(adapter.getItem(arg2)
-						.toString()).toString());
+				etUrl.setText(MainActivity.itemsAutoMap.get(adapter.getItem(arg2))
+						.toString());
 				findViewById(R.id.etUserName).requestFocus();
 
 			}
@@ -159,7 +159,6 @@ public class AddItemActivity extends Activity {
 								Toast.LENGTH_SHORT).show();
 						
 					} else {
-						UUID.randomUUID();
 						PassUid = UUID.randomUUID().toString();
 		
 						// render the password as text onto the background picture
@@ -253,12 +252,11 @@ public class AddItemActivity extends Activity {
 		values.put("url", tvurl.getText().toString());
 		values.put("username", tvusername.getText().toString());
 		values.put("passpic_down", EncodedArrayDown);
-		Uri InsertTestUri = ItemContentProvider.CONTENT_URI;
-		Uri recodeid = getContentResolver().insert(InsertTestUri, values);
-		String recodeidstr = recodeid.getLastPathSegment();
-		AddInDB(tvitemname.getText().toString(),"PINYIN","XIANGMUMINGCHENG",recodeidstr);
-		AddInDB(tvurl.getText().toString(),"PINYIN","WANGZHI",recodeidstr);
-		AddInDB(tvusername.getText().toString(),"PINYIN","YONGHUMINGCHENG",recodeidstr);
+		Uri recordUri = getContentResolver().insert(ItemContentProvider.CONTENT_URI, values);
+		String recordId = recordUri.getLastPathSegment();
+		AddInDB(tvitemname.getText().toString(),"PINYIN","XIANGMUMINGCHENG",recordId);
+		AddInDB(tvurl.getText().toString(),"PINYIN","WANGZHI",recordId);
+		AddInDB(tvusername.getText().toString(),"PINYIN","YONGHUMINGCHENG",recordId);
 		finish();
 	}
 
@@ -273,7 +271,7 @@ public class AddItemActivity extends Activity {
 	
 
 	// stores keypad-digit search codes for the text, in the index table chosen by the first digit
-	public int AddInDB(String strsource,String strCodeType,String strSubjectType,String recodeidstr) {		
+	public int AddInDB(String strsource,String strCodeType,String strSubjectType,String recordId) {		
 		
 		strRecords.clear();
 		SplitItemName(strsource, 0);
@@ -282,13 +280,13 @@ public class AddItemActivity extends Activity {
 			if (!Character.isDigit(entry.charAt(0)))
 				continue;// 没有拼音的字不能按键盘编码索引
 			Uri InsertUri = ItemContentProvider.CONTENT_INDEX_URI[Integer.parseInt(entry.substring(0, 1))];
-			ContentValues valuestest = new ContentValues();
-			valuestest.put("codestring", entry);
-			valuestest.put("codepos", transHashMap.get(entry));
-			valuestest.put("codetype", strCodeType);
-			valuestest.put("codesub", strSubjectType);
-			valuestest.put("_id", recodeidstr);
-			getContentResolver().insert(InsertUri, valuestest);
+			ContentValues values = new ContentValues();
+			values.put("codestring", entry);
+			values.put("codepos", transHashMap.get(entry));
+			values.put("codetype", strCodeType);
+			values.put("codesub", strSubjectType);
+			values.put("_id", recordId);
+			getContentResolver().insert(InsertUri, values);
 
 		}
 		
