@@ -55,7 +55,7 @@ public class AcquirePassPic extends AsyncTask<String, Object, String> {
 		String strPassId = params[2];
 		String strDeviceId = params[3];
 		String charset = "UTF-8";
-		String param1 = "item_acquire";
+		String strAction = "item_acquire";
 		ArrayList<String> ValueList = new ArrayList<String>();
 		ValueList.add(strUid);
 		ValueList.add(strPass);
@@ -67,7 +67,7 @@ public class AcquirePassPic extends AsyncTask<String, Object, String> {
 		String urlParameters = null;
 		try {
 			urlParameters = String.format("actionmethod=%s&JSON:=%s",
-					URLEncoder.encode(param1, charset),
+					URLEncoder.encode(strAction, charset),
 					URLEncoder.encode(gsEncodeValue, charset));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
@@ -83,8 +83,8 @@ public class AcquirePassPic extends AsyncTask<String, Object, String> {
 			connection.setRequestProperty("Connection", "Keep-Alive");
 			connection.setRequestProperty("Content-Type",
 					"application/x-www-form-urlencoded");
-			connection.setRequestProperty("Content-Length", ""
-					+ Integer.toString(urlParameters.getBytes().length));
+			connection.setRequestProperty("Content-Length",
+					Integer.toString(urlParameters.getBytes().length));
 			connection.setRequestProperty("Cache-Control", "no-cache");
 			connection.setDoInput(true);
 
@@ -96,9 +96,9 @@ public class AcquirePassPic extends AsyncTask<String, Object, String> {
 			bos.flush();
 			bos.close();
 
-			String tempbr = IOUtils.toString(connection.getInputStream(),
+			String strReply = IOUtils.toString(connection.getInputStream(),
 					"utf-8");
-			String resu = gson.fromJson(tempbr, String.class);
+			String resu = gson.fromJson(strReply, String.class);
 			if (resu.equals("FAIL"))
 				return null;
 			else

@@ -7,7 +7,6 @@ import android.widget.Toast;
 import com.google.gson.Gson;
 
 import java.io.BufferedOutputStream;
-import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -50,7 +49,7 @@ public class ConnectToServer extends AsyncTask<String, Object, String> {
 	@Override
 	protected String doInBackground(String... params) {
 		String charset = "UTF-8";
-		String param1 = "user_regist";
+		String strAction = "user_regist";
 		String gsEncodeValue = null;
 
 		String strPass = null;
@@ -73,7 +72,7 @@ public class ConnectToServer extends AsyncTask<String, Object, String> {
 		String urlParameters = null;
 		try {
 			urlParameters = String.format("actionmethod=%s&JSON:=%s",
-					URLEncoder.encode(param1, charset),
+					URLEncoder.encode(strAction, charset),
 					URLEncoder.encode(gsEncodeValue, charset));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
@@ -103,16 +102,12 @@ public class ConnectToServer extends AsyncTask<String, Object, String> {
 			
 
 				
-				InputStream is = connection.getInputStream();
-				String tempbr = IOUtils.toString(is);
+				String strReply = IOUtils.toString(connection.getInputStream());
 
-				String json = tempbr;
-				String s = gson.fromJson(json, String.class);
-				return s;
+				return gson.fromJson(strReply, String.class);
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				e.toString();
 
 				return null;
 			}

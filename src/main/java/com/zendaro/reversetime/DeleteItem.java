@@ -62,7 +62,7 @@ public class DeleteItem extends AsyncTask<String, Object, String>
 		HttpURLConnection connection = null;
 
 		String charset = "UTF-8";
-		String param1 = "item_delete";
+		String strAction = "item_delete";
 		ArrayList<String> ValueList = new ArrayList<String>();
 		ValueList.add(strUid);
 		ValueList.add(strPass);
@@ -74,14 +74,14 @@ public class DeleteItem extends AsyncTask<String, Object, String>
         String urlParameters = null;
 		try {
 			urlParameters = String.format("actionmethod=%s&JSON:=%s",
-			    URLEncoder.encode(param1, charset),
+			    URLEncoder.encode(strAction, charset),
 			    URLEncoder.encode(gsEncodeValue, charset)
 
 			    );
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-		String tempbr=null;
+		String strReply=null;
 		try
 		{
 			connection = (HttpURLConnection) url.openConnection();
@@ -92,7 +92,7 @@ public class DeleteItem extends AsyncTask<String, Object, String>
             connection.setRequestMethod("POST");
             connection.setRequestProperty("Connection", "Keep-Alive");
             connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            connection.setRequestProperty("Content-Length", "" + Integer.toString(urlParameters.getBytes().length));
+            connection.setRequestProperty("Content-Length", Integer.toString(urlParameters.getBytes().length));
             connection.setRequestProperty("Cache-Control", "no-cache");
         
             connection.setDoInput(true);
@@ -102,11 +102,11 @@ public class DeleteItem extends AsyncTask<String, Object, String>
             bos.flush();
             
             bos.close(); // No more content!
-            tempbr = IOUtils. toString(connection.getInputStream(), "utf-8");
-			if (tempbr == null) {
+            strReply = IOUtils.toString(connection.getInputStream(), "utf-8");
+			if (strReply == null) {
 				return null;
 			}
-			Boolean ResultData = gson.fromJson(tempbr, String.class).equals(
+			Boolean ResultData = gson.fromJson(strReply, String.class).equals(
 					Boolean.TRUE.toString());
 			if (ResultData) {
 				return strPassId;

@@ -34,8 +34,8 @@ public class GetAllAutoComplet extends AsyncTask<String, Object, Integer>
 		}
 	}
 	
-	class strpair	{
-		private strpair(String name,String source,String path) {
+	class AutoCompleteItem	{
+		private AutoCompleteItem(String name,String source,String path) {
 			itemname = name;
 			itemurl = source;
 			itempath=path;
@@ -71,17 +71,16 @@ public class GetAllAutoComplet extends AsyncTask<String, Object, Integer>
 		HttpURLConnection connection = null;
 
 		String charset = "UTF-8";
-		String param1 = "acquire_autocomlist";
+		String strAction = "acquire_autocomlist";
 
         String urlParameters = null;
         try {
 			urlParameters = String.format("actionmethod=%s",
-				    URLEncoder.encode(param1, charset));
+				    URLEncoder.encode(strAction, charset));
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
-        int NumModflyList;
-        String tempbr=null;
+        String strReply=null;
 		try
 		{
 			connection = (HttpURLConnection) url.openConnection();
@@ -99,22 +98,20 @@ public class GetAllAutoComplet extends AsyncTask<String, Object, Integer>
             bos.flush();
             
             bos.close(); // No more content!
-            tempbr = IOUtils. toString(connection.getInputStream(), "utf-8");
+            strReply = IOUtils.toString(connection.getInputStream(), "utf-8");
             JsonParser parser = new JsonParser();
             Gson gson=new Gson();
 
-            JsonArray array = parser.parse(tempbr).getAsJsonArray();
+            JsonArray array = parser.parse(strReply).getAsJsonArray();
             int lengthofJson = array.size();
-            strpair[] pairs = gson.fromJson(array, strpair[].class);
-            pMainActivity.DeletAllAutoBD();
+            AutoCompleteItem[] items = gson.fromJson(array, AutoCompleteItem[].class);
+            pMainActivity.DeleteAllAutoDB();
             for (int i = 0; i < lengthofJson; i++)
             {
-            	strpair sp=pairs[i];
-            	pMainActivity.AddTestBD(sp.itemname, sp.itemurl,sp.itempath);
+            	AutoCompleteItem item=items[i];
+            	pMainActivity.AddAutoDB(item.itemname, item.itemurl,item.itempath);
             }
-            NumModflyList = lengthofJson;
-
-			return NumModflyList;
+			return lengthofJson;
 		}
 		catch (Exception e)
 		{

@@ -65,7 +65,7 @@ public class SendPassPic extends AsyncTask<Object, Object, Boolean> {
 		String strPassId = (String) params[1];
 		String strUid = (String) params[2];
 		String charset = "UTF-8";
-		String param1 = "item_new";
+		String strAction = "item_new";
 		
 		// This order sets the JSON array the server receives: picture, pass id, uid.
 		ArrayList<String> ValueList = new ArrayList<String>();		//作为 gson 的子容器
@@ -80,7 +80,7 @@ public class SendPassPic extends AsyncTask<Object, Object, Boolean> {
 		String urlParameters = null;		//表单参数
 		try {
 			urlParameters  = String.format("actionmethod=%s&JSON:=%s",   
-					URLEncoder.encode(param1, charset),   
+					URLEncoder.encode(strAction, charset),   
 					URLEncoder.encode(gsEncodeValue, charset)); 
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
@@ -95,7 +95,7 @@ public class SendPassPic extends AsyncTask<Object, Object, Boolean> {
 			connection.setRequestProperty("Content-Type",
 					"application/x-www-form-urlencoded");
 			connection.setRequestProperty("Content-Length",
-					"" + Integer.toString(urlParameters.getBytes().length));
+					Integer.toString(urlParameters.getBytes().length));
 			connection.setRequestProperty("Cache-Control", "no-cache");
 			
 			connection.setDoInput(true);
@@ -104,9 +104,9 @@ public class SendPassPic extends AsyncTask<Object, Object, Boolean> {
 			bos.flush();
 			bos.close();
 			
-			String tempbr = IOUtils.toString(connection.getInputStream(), "utf-8");
+			String strReply = IOUtils.toString(connection.getInputStream(), "utf-8");
 			// Only a positive integer reply counts as success.
-			if (gson.fromJson(tempbr, Integer.class) > 0) {					
+			if (gson.fromJson(strReply, Integer.class) > 0) {					
 				succeeded = true;
 			}else
 				succeeded = false;	

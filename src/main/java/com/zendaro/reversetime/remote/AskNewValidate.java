@@ -55,7 +55,7 @@ public class AskNewValidate extends
     @Override
     protected Boolean doInBackground(String... params) {
         String charset = "UTF-8";
-        String param1 = "asknewvalidate";
+        String strAction = "asknewvalidate";
         String strUid = params[0];
         String strPass = null;
         try {
@@ -72,7 +72,7 @@ public class AskNewValidate extends
         String gsEncodeValue = gson.toJson(ValueList);
         String urlParameters = null;
         try {
-            String p1 = URLEncoder.encode(param1, charset);
+            String p1 = URLEncoder.encode(strAction, charset);
             String p2 = URLEncoder.encode(gsEncodeValue, charset);
             urlParameters = String.format("actionmethod=%s&JSON:=%s", p1, p2);
         } catch (UnsupportedEncodingException e1) {
@@ -99,9 +99,9 @@ public class AskNewValidate extends
             bos.flush();
             bos.close();
 
-            String tempbr = IOUtils.toString(connection.getInputStream());
+            String strReply = IOUtils.toString(connection.getInputStream());
 
-            String resultstr = gson.fromJson(tempbr, String.class);
+            String resultstr = gson.fromJson(strReply, String.class);
             if (resultstr.equals("SUCCESS")) {
                 return true;
             } else {

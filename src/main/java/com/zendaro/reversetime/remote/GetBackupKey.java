@@ -41,7 +41,7 @@ public class GetBackupKey extends AsyncTask<String, Object, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        if (result == null || result.equals(new String("FAIL"))) {
+        if (result == null || result.equals("FAIL")) {
             Toast.makeText(MainActivity.ctx, "获取恢复数据解密失败!",
                     Toast.LENGTH_LONG).show();
         } else {
@@ -55,7 +55,7 @@ public class GetBackupKey extends AsyncTask<String, Object, String> {
     @Override
     protected String doInBackground(String... params) {
         String charset = "UTF-8";
-        String param1 = "getkey";
+        String strAction = "getkey";
         String strUid = params[0];
         String strPass = null;
         try {
@@ -74,7 +74,7 @@ public class GetBackupKey extends AsyncTask<String, Object, String> {
         String urlParameters = null;
 
         try {
-            String p1 = URLEncoder.encode(param1, charset);
+            String p1 = URLEncoder.encode(strAction, charset);
             String p2 = URLEncoder.encode(gsEncodeValue, charset);
             urlParameters = String.format("actionmethod=%s&JSON:=%s", p1, p2);
         } catch (UnsupportedEncodingException e1) {
@@ -101,14 +101,9 @@ public class GetBackupKey extends AsyncTask<String, Object, String> {
             bos.flush();
             bos.close();
 
-            String tempbr = IOUtils.toString(connection.getInputStream());
+            String strReply = IOUtils.toString(connection.getInputStream());
 
-            String resultstr = gson.fromJson(tempbr, String.class);
-            if (resultstr != null) {
-                return resultstr;
-            } else {
-                return null;
-            }
+            return gson.fromJson(strReply, String.class);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -41,7 +41,7 @@ public class RegisterMM extends AsyncTask<String, Object, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        if (result == null || result.equals(new String("FAIL"))) {
+        if (result == null || result.equals("FAIL")) {
             Toast.makeText(MainActivity.ctx, "注册不成功!", Toast.LENGTH_LONG)
                     .show();
         } else {
@@ -59,7 +59,7 @@ public class RegisterMM extends AsyncTask<String, Object, String> {
 
         String charset = "UTF-8";
 
-        String param1 = "registmm";
+        String strAction = "registmm";
         String strUid = params[0];
         String strPass = null;
         try {
@@ -78,7 +78,7 @@ public class RegisterMM extends AsyncTask<String, Object, String> {
         String urlParameters = null;
 
         try {
-            String p1 = URLEncoder.encode(param1, charset);
+            String p1 = URLEncoder.encode(strAction, charset);
             String p2 = URLEncoder.encode(gsEncodeValue, charset);
             urlParameters = String.format("actionmethod=%s&JSON:=%s", p1, p2);
         } catch (UnsupportedEncodingException e1) {
@@ -105,8 +105,8 @@ public class RegisterMM extends AsyncTask<String, Object, String> {
             bos.flush();
             bos.close();
 
-            String tempbr = IOUtils.toString(connection.getInputStream());
-            String resultstr = gson.fromJson(tempbr, String.class);
+            String strReply = IOUtils.toString(connection.getInputStream());
+            String resultstr = gson.fromJson(strReply, String.class);
             return resultstr;
 
         } catch (Exception e) {

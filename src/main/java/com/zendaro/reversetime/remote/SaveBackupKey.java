@@ -53,7 +53,7 @@ public class SaveBackupKey extends AsyncTask<String, Object, Boolean> {
     @Override
     protected Boolean doInBackground(String... params) {
         String charset = "UTF-8";
-        String param1 = "backup";
+        String strAction = "backup";
         String strUid = params[0];
         String strKey = params[1];
         ArrayList<String> ValueList = new ArrayList<String>();
@@ -63,7 +63,7 @@ public class SaveBackupKey extends AsyncTask<String, Object, Boolean> {
         String gsEncodeValue = gson.toJson(ValueList);
         String urlParameters = null;
         try {
-            String p1 = URLEncoder.encode(param1, charset);
+            String p1 = URLEncoder.encode(strAction, charset);
             String p2 = URLEncoder.encode(gsEncodeValue, charset);
             urlParameters = String.format("actionmethod=%s&JSON:=%s", p1, p2);
         } catch (UnsupportedEncodingException e1) {
@@ -90,9 +90,9 @@ public class SaveBackupKey extends AsyncTask<String, Object, Boolean> {
             bos.flush();
             bos.close();
 
-            String tempbr = IOUtils.toString(connection.getInputStream());
+            String strReply = IOUtils.toString(connection.getInputStream());
 
-            String resultstr = gson.fromJson(tempbr, String.class);
+            String resultstr = gson.fromJson(strReply, String.class);
             if (resultstr.equals("SUCCESS")) {
 
                 return true;

@@ -41,7 +41,7 @@ public class UpdateDeviceID extends AsyncTask<String, Object, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        if (result == null || result.equals(new String("FAIL"))) {
+        if (result == null || result.equals("FAIL")) {
             Toast.makeText(MainActivity.ctx, "更新手机ID被拒绝,请检查校验码,并确认是原绑定的手机运行!",
                     Toast.LENGTH_LONG).show();
         } else {
@@ -58,7 +58,7 @@ public class UpdateDeviceID extends AsyncTask<String, Object, String> {
     @Override
     protected String doInBackground(String... params) {
         String charset = "UTF-8";
-        String param1 = "updatedeviceid";
+        String strAction = "updatedeviceid";
         String strUid = params[0];
         String strPass = null;
         try {
@@ -78,7 +78,7 @@ public class UpdateDeviceID extends AsyncTask<String, Object, String> {
         String gsEncodeValue = gson.toJson(ValueList);
         String urlParameters = null;
         try {
-            String p1 = URLEncoder.encode(param1, charset);
+            String p1 = URLEncoder.encode(strAction, charset);
             String p2 = URLEncoder.encode(gsEncodeValue, charset);
             urlParameters = String.format("actionmethod=%s&JSON:=%s", p1, p2);
         } catch (UnsupportedEncodingException e1) {
@@ -105,8 +105,8 @@ public class UpdateDeviceID extends AsyncTask<String, Object, String> {
             bos.flush();
             bos.close();
 
-            String tempbr = IOUtils.toString(connection.getInputStream());
-            String resultstr = gson.fromJson(tempbr, String.class);
+            String strReply = IOUtils.toString(connection.getInputStream());
+            String resultstr = gson.fromJson(strReply, String.class);
             return resultstr;
 
         } catch (Exception e) {
